@@ -1,0 +1,28 @@
+package com.tencent.turingfd.sdk.antibot_oversea;
+
+import android.content.Context;
+
+public class Sugarcane extends Thread {
+
+    public final Context context;
+    public final Cygnus callback;
+
+    public Sugarcane(
+            Cygnus callback,
+            Context context) {
+
+        super();
+        this.callback = callback;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        Cygnus callback = this.callback; // NULL safety
+        if (callback != null) {
+            Pineapple result = Quarenden.INSTANCE.query(this.context, false, 1);
+            ((TuringIDService$CallbackAdapter) callback).val$a.onResult(new Segment(result));
+        }
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.tencent.turingfd.sdk.antibot_oversea;
+
+public class Syrup {
+
+    public interface ResultCallback {
+
+        void onResult(Tangerine tangerine);
+
+    }
+
+    public final ResultCallback callback;
+    public final int mode;
+    public final int flags;
+    public final byte[] payload;
+    public final Norma first;
+    public final Norma second;
+    public final Eridanus listener;
+
+    public Syrup(Builder builder) {
+        this.mode = Builder.getMode(builder);
+        this.flags = Builder.getFlags(builder);
+        Builder.getKey(builder);
+        this.callback = Builder.getCallback(builder);
+        this.first = Builder.getFirst(builder);
+        this.payload = Builder.getPayload(builder);
+        this.second = Builder.getSecond(builder);
+        this.listener = Builder.getListener(builder);
+    }
+
+    public static final class Builder {
+
+        public final int mode;
+        public final int flags;
+        public ResultCallback callback;
+        public Norma first = null;
+        public byte[] payload = null;
+        public Norma second = null;
+        public final int key;
+        public Eridanus listener = null;
+
+        public Builder(int mode, int flags, int key) {
+            this.mode = mode;
+            this.flags = flags;
+            this.key = key;
+        }
+
+        public static int getMode(Builder builder) {
+            return builder.mode;
+        }
+
+        public static int getFlags(Builder builder) {
+            return builder.flags;
+        }
+
+        public static int getKey(Builder builder) {
+            return builder.key;
+        }
+
+        public static ResultCallback getCallback(Builder builder) {
+            return builder.callback;
+        }
+
+        public static Norma getFirst(Builder builder) {
+            return builder.first;
+        }
+
+        public static byte[] getPayload(Builder builder) {
+            return builder.payload;
+        }
+
+        public static Norma getSecond(Builder builder) {
+            return builder.second;
+        }
+
+        public static Eridanus getListener(Builder builder) {
+            return builder.listener;
+        }
+    }
+}
