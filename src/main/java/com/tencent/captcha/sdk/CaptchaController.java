@@ -41,7 +41,7 @@ public final class CaptchaController implements CaptchaCoreBase {
 	public int fallbackErrorCode = 400058;
 	public long riskErrorCode = -2014L;
 	public Context context;
-	public TencentCaptchaParam tcaptchaParam;
+	public TencentCaptchaParam param;
 	public String captchaKey;
 	public String captchaHost = "captcha-host.example";
 
@@ -245,7 +245,7 @@ public final class CaptchaController implements CaptchaCoreBase {
 					// 将设备风险信息存入缓存
 					captchaState.deviceToken = urlEncodedDeviceToken;
 					CaptchaWorkerRegistry registry = CaptchaWorkerRegistry.InstanceHolder.instance;
-					Handler handler = (CaptchaWorkerRegistry.WorkerHandler) registry.workers.get(captchaKey);
+					Handler handler = (CaptchaWorkerRegistry.WorkerHandler) registry.handlers.get(captchaKey);
 					if (handler != null) {
 						// Case 1 hands off to case 3 by posting what=1, arg1=3 with the same state
 						// to the worker registered under captchaKey. If no worker is registered,
@@ -286,7 +286,7 @@ public final class CaptchaController implements CaptchaCoreBase {
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(10000);
 			keys.toString();
-			Object[] params = ReportParams.buildParams(keys, postCaptchaAppid, postSecretID, sts);
+			List<ReportParams.ReportParam> params = ReportParams.buildParams(keys, postCaptchaAppid, postSecretID, sts);
 			String str = ReportParams.QueryEncoder.encodeParams(params, StandardCharsets.UTF_8.name());
 
 			try (OutputStream os = new BufferedOutputStream(connection.getOutputStream())) {

@@ -82,7 +82,7 @@ public final class TencentCaptcha {
 
         // 初始化本地存储
         SharedPreferences prefs = captcha.context.getSharedPreferences("tencentCaptcha", Context.MODE_PRIVATE);
-        CaptchaPrefs.InstanceHolder.instance.prefs = prefs;
+        CaptchaPrefs.PrefsHolder.INSTANCE.preferences = prefs;
 
         // Set only after context, worker and prefs are in place, so a start() that sees started
         // finds them ready.
@@ -153,7 +153,7 @@ public final class TencentCaptcha {
             CaptchaController.CaptchaState data = new CaptchaController.CaptchaState();
             // args are positional: param, TRUE, total timeout, pack timeout, webview timeout. Keep
             // this order in step with the reader.
-            data.type = 1;
+            data.state = 1;
             data.args.add(param);
             data.args.add(Boolean.TRUE);
             data.args.add(timeout);

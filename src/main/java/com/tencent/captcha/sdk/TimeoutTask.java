@@ -47,7 +47,7 @@ public class TimeoutTask implements Runnable {
 
         if (reportListener != null) {
             TimedCaptchaTask task = (TimedCaptchaTask) reportListener;
-            task.request.status = 8; // 加载超时
+            task.request.state = 8; // 加载超时
 
             try {
                 RetCode code = RetCode.CAPTCHA_TIMEOUT;

@@ -171,7 +171,7 @@ public class WebCaptchaLoader {
             if (listener != null) {
                 // listener must be a TimedCaptchaTask, or the cast throws.
                 TimedCaptchaTask task = (TimedCaptchaTask) listener;
-                task.request.status = 5; // 验证成功
+                task.request.state = 5; // 验证成功
 
                 try {
                     if (TextUtils.isEmpty(data)) {
@@ -204,7 +204,7 @@ public class WebCaptchaLoader {
 
             if (listener != null) {
                 TimedCaptchaTask task = (TimedCaptchaTask) listener;
-                task.request.status = 6; // 验证失败
+                task.request.state = 6; // 验证失败
 
                 try {
                     if (TextUtils.isEmpty(data)) {

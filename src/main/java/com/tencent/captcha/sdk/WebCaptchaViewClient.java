@@ -152,7 +152,7 @@ public class WebCaptchaViewClient extends WebViewClient {
         // finished here.
         if (reportListener != null) {
             TimedCaptchaTask timedCaptchaTask = (TimedCaptchaTask) reportListener;
-            timedCaptchaTask.request.status = 7; // onPageFinished
+            timedCaptchaTask.request.state = 7; // onPageFinished
 
             try {
                 RetCode code = RetCode.OK;

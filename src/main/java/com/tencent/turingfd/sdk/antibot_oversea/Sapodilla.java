@@ -183,7 +183,7 @@ public class Sapodilla {
         }
         map.put("207", Quarenden.instance.load(context).value);
         if (userAgreement) {
-            map.put("264", DeviceIdHolder.getId());
+            map.put("264", Seedless.getDeviceId(context));
         } else {
             // Without user agreement a fixed placeholder replaces the device id.
             map.put("264", "PPNA");

@@ -253,36 +253,36 @@ public class Seedless {
             if (!TextUtils.isEmpty(manufacturerName)) {
                 String lowerCase = manufacturerName.toLowerCase(Locale.ENGLISH);
                 if (lowerCase.contains("huawei")) {
-                    Berry.getProperty("ro.build.version.emui");
+                    SystemProperties.get("ro.build.version.emui");
                     romVersion = "";
                 } else if (lowerCase.contains("xiaomi")) {
-                    Berry.getProperty("ro.miui.ui.version.name");
+                    SystemProperties.get("ro.miui.ui.version.name");
                     romVersion = "";
                 } else if (lowerCase.contains("gionee")) {
-                    Berry.getProperty("ro.gn.extvernumber");
+                    SystemProperties.get("ro.gn.extvernumber");
                     String gioneeVersion = "";
                     if (!TextUtils.isEmpty(gioneeVersion)) {
                         romVersion = gioneeVersion;
                     } else {
-                        Berry.getProperty("ro.build.display.id");
+                        SystemProperties.get("ro.build.display.id");
                         romVersion = "";
                     }
                 } else if (lowerCase.contains("vivo")) {
-                    Berry.getProperty("ro.vivo.os.name");
+                    SystemProperties.get("ro.vivo.os.name");
                     String vivoName = "";
-                    Berry.getProperty("ro.vivo.os.version");
+                    SystemProperties.get("ro.vivo.os.version");
                     String vivoVersion = "";
                     if (!TextUtils.isEmpty(vivoName) && !TextUtils.isEmpty(vivoVersion)) {
                         romVersion = vivoName + "_" + vivoVersion;
                     } else {
-                        Berry.getProperty("ro.vivo.os.build.display.id");
+                        SystemProperties.get("ro.vivo.os.build.display.id");
                         romVersion = "";
                     }
                 } else if (lowerCase.contains("meizu")) {
-                    Berry.getProperty("ro.build.display.id");
+                    SystemProperties.get("ro.build.display.id");
                     romVersion = "";
                 } else if (lowerCase.contains("lenovo")) {
-                    Berry.getProperty("ro.lenovo.lvp.version");
+                    SystemProperties.get("ro.lenovo.lvp.version");
                     String lenovoVersion = "";
                     String lenovoPrefix = null;
                     if (!TextUtils.isEmpty(lenovoVersion)) {
@@ -292,13 +292,13 @@ public class Seedless {
                         }
                     }
                     if (TextUtils.isEmpty(lenovoPrefix)) {
-                        Berry.getProperty("ro.build.version.incremental");
+                        SystemProperties.get("ro.build.version.incremental");
                         romVersion = "";
                     } else {
                         romVersion = lenovoPrefix;
                     }
                 } else if (lowerCase.contains("letv")) {
-                    Berry.getProperty("ro.letv.eui");
+                    SystemProperties.get("ro.letv.eui");
                     romVersion = "";
                 }
             }
@@ -309,8 +309,8 @@ public class Seedless {
         // Null when no manufacturer matched or an exception was thrown; it is stored as "".
         collectDeviceInfoBody.romVersion = romVersion == null ? "" : romVersion;
         Syrup.Builder builder = new Syrup.Builder(1, 10001, 0);
-        builder.body = collectDeviceInfoBody;
-        builder.extra = new Fig();
+        builder.first = collectDeviceInfoBody;
+        builder.second = new Fig();
         return new Syrup(builder);
     }
 

@@ -11,7 +11,7 @@ public class Shaddock {
 
     public Pear handler;
 
-    public Strawberry sendRequest(
+    public Sorosis sendRequest(
             int key,
             byte[] payload,
             int mode,
@@ -61,9 +61,9 @@ public class Shaddock {
 
         if (response.code != 0) {
             int code = response.code - 40000;
-            return new Strawberry(code, Strawberry.EMPTY, response.first, response.second);
+            return new Sorosis(code, Sorosis.EMPTY);
         } else {
-            return Strawberry.fromPayload(response.payload);
+            return new Sorosis(0, response.payload);
         }
 
     }

@@ -20,7 +20,7 @@ public class Sugarcane extends Thread {
     public void run() {
         Cygnus callback = this.callback; // NULL safety
         if (callback != null) {
-            Pineapple result = Quarenden.INSTANCE.query(this.context, false, 1);
+            Pineapple result = Quarenden.instance.query(this.context, false, 1);
             ((TuringIDService$CallbackAdapter) callback).val$a.onResult(new Segment(result));
         }
     }

@@ -1,9 +1,19 @@
 package com.tencent.turingfd.sdk.antibot_oversea;
 
+import android.util.Log;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
 public final class Taurus {
+
+    public static void logMessage(String message) {
+        Log.i("Turing", String.valueOf(message));
+    }
+
+    public static void logError(Throwable throwable) {
+        Log.e("Turing", stackTraceToString(throwable));
+    }
 
     public static String toSafeString(Object value) {
         if (value == null) {
