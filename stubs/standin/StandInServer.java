@@ -44,6 +44,8 @@ public final class StandInServer {
     public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** How many device-token requests the risk server answered. */
     public static int riskRequests;
+    /** The extra values of the last device-token request, by tag. */
+    public static volatile Lynx lastExtra;
     static HttpsServer server;
 
     /**
@@ -100,6 +102,7 @@ public final class StandInServer {
             Lynx request = new Lynx(ex.getRequestBody().readAllBytes());
             Lynx body = new Lynx(request.readBytes(0));
             Lynx extra = new Lynx(request.readBytes(1));
+            lastExtra = extra;
             String fields = extra.readString(264) + "|" + extra.readString(275) + "|" + body.readString(10);
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(fields.getBytes(StandardCharsets.UTF_8));
             StringBuilder token = new StringBuilder();

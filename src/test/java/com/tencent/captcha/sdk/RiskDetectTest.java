@@ -10,6 +10,7 @@ import com.tencent.turingfd.sdk.antibot_oversea.Seedless;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +34,12 @@ public class RiskDetectTest extends CaptchaTestSupport {
 
     @Test
     public void tokenComesFromTheRiskServerAndFollowsTheAndroidId() throws Exception {
-        assertEquals(RetCode.OK, TencentCaptcha.init(config(7).hostUrl("https://risk.example").build()));
+        assertEquals(RetCode.OK, TencentCaptcha.init(config(7).hostUrl("https://risk.example").enableDRM()
+            .captchaPkgProvider(() -> Arrays.asList("com.example.a", "com.example.b")).build()));
         TencentCaptchaRiskDetectResp first = TencentCaptcha.reqRiskDetectV3(request(false));
+        assertEquals("7|com.example.a,com.example.b|true|true", StandInServer.lastExtra.readString(101) + "|"
+            + StandInServer.lastExtra.readString(277) + "|" + StandInServer.lastExtra.readString(278) + "|"
+            + StandInServer.lastExtra.readString(279));
         androidId = "android-id-2";
         TencentCaptchaRiskDetectResp second = TencentCaptcha.reqRiskDetectV3(request(false));
 
