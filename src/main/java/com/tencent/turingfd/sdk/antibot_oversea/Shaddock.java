@@ -44,10 +44,10 @@ public class Shaddock {
             Nectarine.RequestHandler requestHandler = nectarine.handler;
             Syrup request = new Syrup(builder);
             Message message = Message.obtain(requestHandler, 2, request);
-            message.sendToTarget();
 
             synchronized (lock) {
                 // Locking the monitor before calling wait() is necessary.
+                message.sendToTarget();
                 try {
                     lock.wait(timeoutMs);
                 } catch (InterruptedException e) {
