@@ -14,7 +14,7 @@ public class Fig extends Norma {
     @Override
     public void writeTo(Lyra lyra) throws UnsupportedEncodingException {
         for (Map.Entry<String, String> entry : values.entrySet()) {
-            lyra.writeString(entry.getValue() == null ? "" : entry.getValue(), Integer.parseInt(entry.getKey()));
+            lyra.writeString(entry.getValue(), Integer.parseInt(entry.getKey()));
         }
     }
 }

@@ -26,8 +26,11 @@ public class Lyra {
         writeField(tag, TYPE_BYTES, value);
     }
 
+    /**
+     * A null value is written as "".
+     */
     public void writeString(String value, int tag) throws UnsupportedEncodingException {
-        writeField(tag, TYPE_BYTES, value.getBytes(charset));
+        writeField(tag, TYPE_BYTES, (value == null ? "" : value).getBytes(charset));
     }
 
     public byte[] toByteArray() {
