@@ -183,10 +183,12 @@ public final class TencentCaptcha {
     }
 
     /**
-     * Drops the callback and clears the run flag so that start() can begin a new run.
+     * Stops the page timer, drops the callback and clears the run flag so that start() can begin
+     * a new run.
      */
     private static void stopCaptcha(CaptchaController captcha) {
         // 停止验证码异步任务
+        WebCaptchaLoader.SingletonHolder.INSTANCE.stopTimeout();
         captcha.callback = null;
         // 重置状态
         if (captcha.param != null) {

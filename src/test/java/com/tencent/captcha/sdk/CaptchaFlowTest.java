@@ -116,7 +116,9 @@ public class CaptchaFlowTest extends CaptchaTestSupport {
 
     @Test
     public void stopDropsTheCallbackAndLetsANewStartRun() throws Exception {
-        startAndFinishPage(param("app-stop").build());
+        assertEquals(RetCode.OK, TencentCaptcha.init(config(7).build()));
+        assertEquals(RetCode.OK, TencentCaptcha.start(callback, param("app-stop").setCaptchaTimeoutMillis(1).build()));
+        awaitLoad(null);
         WebCaptchaLoader.ResultBridge first = jsBridge();
         TencentCaptcha.stop();
         first.onSuccess("{\"ticket\":\"late\"}");
@@ -124,6 +126,8 @@ public class CaptchaFlowTest extends CaptchaTestSupport {
 
         assertEquals(RetCode.OK, TencentCaptcha.start(callback, param("app-stop").build()));
         pageFinished(awaitLoad(first));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(results.poll(500, TimeUnit.MILLISECONDS));
         jsBridge().onSuccess("{\"ticket\":\"again\"}");
         assertEquals("again", ((JSONObject) awaitResult()[2]).getString("ticket"));
     }
