@@ -103,14 +103,8 @@ public final class StandInServer {
             Lynx body = new Lynx(request.readBytes(0));
             Lynx extra = new Lynx(request.readBytes(1));
             lastExtra = extra;
-            String fields = extra.readString(264) + "|" + extra.readString(275) + "|" + body.readString(10);
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(fields.getBytes(StandardCharsets.UTF_8));
-            StringBuilder token = new StringBuilder();
-            for (byte b : hash) {
-                token.append(String.format("%02x", b));
-            }
             answer.writeInt(0, 0);
-            answer.writeString(token.toString(), 1);
+            answer.writeString(token(extra.readString(264) + "|" + extra.readString(275) + "|" + body.readString(10)), 1);
             answer.writeInt(0, 2);
             synchronized (StandInServer.class) {
                 riskRequests++;
@@ -119,6 +113,15 @@ public final class StandInServer {
             answer.writeInt(-1, 0);
         }
         reply(ex, 200, "application/octet-stream", answer.toByteArray());
+    }
+
+    /** Lower-case hex SHA-256 of the fields. */
+    public static String token(String fields) throws Exception {
+        StringBuilder token = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(fields.getBytes(StandardCharsets.UTF_8))) {
+            token.append(String.format("%02x", b));
+        }
+        return token.toString();
     }
 
     static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -8,8 +8,6 @@ import android.content.Context;
 
 import com.tencent.turingfd.sdk.antibot_oversea.Seedless;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -22,14 +20,6 @@ public class RiskDetectTest extends CaptchaTestSupport {
 
     static TencentCaptchaRiskDetectReq request(boolean cache) {
         return new TencentCaptchaRiskDetectReq.Builder().cache(cache).reqTimeoutMillis(5000).packTimeoutMillis(2000).build();
-    }
-
-    static String sha256(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     @Test
@@ -45,7 +35,7 @@ public class RiskDetectTest extends CaptchaTestSupport {
 
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(0, first.getErrorCode());
-        assertEquals(sha256(Seedless.getDeviceId(app) + "|android-id-2|" + app.getPackageName()), second.getDeviceToken());
+        assertEquals(StandInServer.token(Seedless.getDeviceId(app) + "|android-id-2|" + app.getPackageName()), second.getDeviceToken());
         assertNotEquals(first.getDeviceToken(), second.getDeviceToken());
         assertTrue(second.getStageReqTimeMillis() > 0);
         assertEquals(false, second.isDowngrade());
