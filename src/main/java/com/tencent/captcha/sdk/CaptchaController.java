@@ -262,11 +262,13 @@ public final class CaptchaController implements CaptchaCoreBase {
 	public static void uploadCachedRecords() {
 		//保持线程安全
 		List<String> keys;
+		String cached;
 		synchronized (CacheLocks.CacheLockHolder.INSTANCE) {
 			// Takes a snapshot under the lock and uploads it outside the lock, so saveRecord is
 			// not blocked during network I/O. An empty "k4" yields a list holding one empty
 			// string.
-			String[] split = CaptchaPrefs.PrefsHolder.INSTANCE.preferences.getString("k4", "").split(";");
+			cached = CaptchaPrefs.PrefsHolder.INSTANCE.preferences.getString("k4", "");
+			String[] split = cached.split(";");
 			keys = new ArrayList<>(Arrays.asList(split));
 		}
 		long sts = System.currentTimeMillis();
@@ -323,12 +325,16 @@ public final class CaptchaController implements CaptchaCoreBase {
 				connection.disconnect();
 			}
 		}
-		// "k4" is removed only after HTTP 200 with a JSON "code" of 0. Any exception or other
-		// status leaves the records for the next finishWithResult upload.
+		// The uploaded records leave "k4" only after HTTP 200 with a JSON "code" of 0; records
+		// saved during the upload follow the snapshot's last record and stay. Any exception or
+		// other status leaves the records for the next finishWithResult upload.
 		if (uploadSucc) {
 			synchronized (CacheLocks.CacheLockHolder.INSTANCE) {
+				String current = CaptchaPrefs.PrefsHolder.INSTANCE.preferences.getString("k4", "");
+				String last = cached.substring(cached.lastIndexOf(';', cached.length() - 2) + 1);
+				int end = current.indexOf(last);
 				SharedPreferences.Editor editor = CaptchaPrefs.PrefsHolder.INSTANCE.preferences.edit();
-				editor.remove("k4");
+				editor.putString("k4", end < 0 ? current : current.substring(end + last.length()));
 				editor.apply();
 			}
 		}

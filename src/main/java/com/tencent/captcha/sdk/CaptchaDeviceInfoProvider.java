@@ -18,7 +18,6 @@ public class CaptchaDeviceInfoProvider implements ITuringDeviceInfoProvider {
         if (session.fallbackErrorCode == session.networkErrorCode) {
             return "";
         }
-        config.getDeviceInfoProvider().getImei();
         try {
             // Any Throwable from the configured provider is printed and turned into an empty
             // string.
@@ -34,7 +33,6 @@ public class CaptchaDeviceInfoProvider implements ITuringDeviceInfoProvider {
         if (session.fallbackErrorCode == session.networkErrorCode) {
             return "";
         }
-        config.getDeviceInfoProvider().getImsi();
         try {
             return this.config.getDeviceInfoProvider().getImsi();
         } catch (Throwable e) {
@@ -48,7 +46,6 @@ public class CaptchaDeviceInfoProvider implements ITuringDeviceInfoProvider {
      */
     @Override
     public String getAndroidId() {
-        config.getDeviceInfoProvider().getAndroidId();
         try {
             return this.config.getDeviceInfoProvider().getAndroidId();
         } catch (Throwable e) {

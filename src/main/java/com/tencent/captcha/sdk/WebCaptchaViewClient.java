@@ -79,11 +79,6 @@ public class WebCaptchaViewClient extends WebViewClient {
 
         // The two overloads are split at API 23, so each error is handled by exactly one of them.
         if (androidOSVersion >= Build.VERSION_CODES.M) {
-            // Set before the URL check: an error on any resource stops the timer and blocks
-            // showCaptcha in onPageFinished, even when nothing is reported below.
-            failed[0] = true;
-            loader.stopTimeout();
-
             int errorCode = error.getErrorCode();
             CharSequence description = error.getDescription();
             String failUrl = request.getUrl().toString();
@@ -96,6 +91,10 @@ public class WebCaptchaViewClient extends WebViewClient {
             if (!failUrl.contains(pageUrl)){
                 return;
             }
+            // Only such an error stops the timer and blocks showCaptcha in onPageFinished; one on
+            // another resource leaves the page to show and time out as usual.
+            failed[0] = true;
+            loader.stopTimeout();
 
             if (errorListener != null) {
                 ((CaptchaExceptionHandler) errorListener).reportException(errorMsg, remark);
@@ -111,9 +110,6 @@ public class WebCaptchaViewClient extends WebViewClient {
 
         // Same handling as the overload above, for versions below API 23.
         if (androidOSVersion < Build.VERSION_CODES.M) { // Work on web resource errors but not http status codes
-            failed[0] = true;
-            loader.stopTimeout();
-
             String errorMsg = description + "(" + errorCode + ")";
             String remark = ": " + failingUrl + ", api_" + androidOSVersion;
 
@@ -121,6 +117,8 @@ public class WebCaptchaViewClient extends WebViewClient {
             if (!failingUrl.contains(pageUrl)){
                 return;
             }
+            failed[0] = true;
+            loader.stopTimeout();
 
             if (errorListener != null) {
                 ((CaptchaExceptionHandler) errorListener).reportException(errorMsg, remark);

@@ -69,11 +69,7 @@ public class CaptchaFlowTest extends CaptchaTestSupport {
         }
     }
 
-    @Test
-    public void pageLoadErrorGivesCaptchaException() throws Exception {
-        assertEquals(RetCode.OK, TencentCaptcha.init(config(7).build()));
-        assertEquals(RetCode.OK, TencentCaptcha.start(callback, param("app-error").build()));
-        String url = awaitLoad(null);
+    void receiveError(String url) {
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -87,6 +83,17 @@ public class CaptchaFlowTest extends CaptchaTestSupport {
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         };
         shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
+    }
+
+    @Test
+    public void pageLoadErrorGivesCaptchaExceptionAndASubresourceErrorIsIgnored() throws Exception {
+        assertEquals(RetCode.OK, TencentCaptcha.init(config(7).build()));
+        assertEquals(RetCode.OK, TencentCaptcha.start(callback, param("app-error").build()));
+        String url = awaitLoad(null);
+        receiveError("https://captcha-host.example/favicon.ico");
+        pageFinished(url);
+        assertTrue(String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("javascript:showCaptcha("));
+        receiveError(url);
 
         Object[] result = awaitResult();
         assertEquals(RetCode.CAPTCHA_EXCEPTION, result[0]);

@@ -30,6 +30,7 @@ public abstract class CaptchaTestSupport {
 
     public volatile boolean agreed;
     public volatile String androidId;
+    public volatile boolean imeiFails;
     public WebView webView;
     public final LinkedBlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
 
@@ -64,6 +65,14 @@ public abstract class CaptchaTestSupport {
                 @Override
                 public String getAndroidId() {
                     return androidId;
+                }
+
+                @Override
+                public String getImei() {
+                    if (imeiFails) {
+                        throw new IllegalStateException("no IMEI");
+                    }
+                    return "";
                 }
             }).channel(channel);
     }

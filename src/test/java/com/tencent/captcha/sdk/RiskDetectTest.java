@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.location.Location;
 
 import com.tencent.turingfd.sdk.antibot_oversea.Seedless;
+import com.tencent.turingfd.sdk.antibot_oversea.Solar;
 
 import java.util.Arrays;
 
@@ -23,7 +25,7 @@ public class RiskDetectTest extends CaptchaTestSupport {
     }
 
     @Test
-    public void tokenComesFromTheRiskServerAndFollowsTheAndroidId() throws Exception {
+    public void tokenComesFromTheRiskServerAndFollowsTheAndroidIdEvenWhenImeiThrows() throws Exception {
         assertEquals(RetCode.OK, TencentCaptcha.init(config(7).hostUrl("https://risk.example").enableDRM()
             .captchaPkgProvider(() -> Arrays.asList("com.example.a", "com.example.b")).build()));
         TencentCaptchaRiskDetectResp first = TencentCaptcha.reqRiskDetectV3(request(false));
@@ -31,6 +33,7 @@ public class RiskDetectTest extends CaptchaTestSupport {
             + StandInServer.lastExtra.readString(277) + "|" + StandInServer.lastExtra.readString(278) + "|"
             + StandInServer.lastExtra.readString(279));
         androidId = "android-id-2";
+        imeiFails = true;
         TencentCaptchaRiskDetectResp second = TencentCaptcha.reqRiskDetectV3(request(false));
 
         Context app = RuntimeEnvironment.getApplication();
@@ -78,5 +81,17 @@ public class RiskDetectTest extends CaptchaTestSupport {
         assertEquals(RetCode.INIT_FAILED, failed);
         assertEquals("-10002", failed.getMsg());
         assertEquals(RetCode.OK, TencentCaptcha.init(config(7).build()));
+    }
+
+    @Test
+    public void mockLocationsAreReadBeforeTheRingIsFull() {
+        Solar solar = new Solar();
+        for (String provider : new String[] {"gps", "network"}) {
+            Location location = new Location(provider);
+            location.setMock(true);
+            solar.onLocationChanged(location);
+        }
+        String records = solar.getRecords();
+        assertTrue(records, String.valueOf(records).matches("\\d+:gps,\\d+:network"));
     }
 }

@@ -51,6 +51,7 @@ public class Shaddock {
                 try {
                     lock.wait(timeoutMs);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
 

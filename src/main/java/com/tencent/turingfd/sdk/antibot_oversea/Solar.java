@@ -71,8 +71,6 @@ public class Solar implements LocationListener {
                         builder.append(",");
                     }
                     builder.append(record.timestamp).append(":").append(record.provider);
-                } else {
-                    break;
                 }
                 i = (i + 1) % records.length;
             } while (i != nextIndex);
