@@ -72,7 +72,7 @@ public abstract class CaptchaTestSupport {
                     if (imeiFails) {
                         throw new IllegalStateException("no IMEI");
                     }
-                    return "";
+                    return super.getImei();
                 }
             }).channel(channel);
     }
