@@ -13,7 +13,7 @@ import java.util.Map;
  * named after the instance tag.
  */
 public class Rambutan {
-    public static final String PREFS_NAME = Cherry.newBuilder("turingfd_conf_").append(Grapefruit.instanceTag).append("_").append("antibot_oversea").toString();
+    public static final String PREFS_NAME = new StringBuilder("turingfd_conf_").append(Grapefruit.instanceTag).append("_").append("antibot_oversea").toString();
     public final Handler handler;
 
     public Rambutan(Handler handler) {

@@ -174,7 +174,7 @@ public class Sapodilla {
     public final byte[] buildRequest(Context context, boolean userAgreement) {
         byte[] empty = new byte[0];
         HashMap<String, String> map = new HashMap<>();
-        map.put("1", Cherry.newBuilder("").append(Grapefruit.appId).toString());
+        map.put("1", new StringBuilder("").append(Grapefruit.appId).toString());
         map.put("101", TextUtils.isEmpty(config.channelId) ? "" : config.channelId);
         ConfigRecord record = Raspberry.instance.getRecord();
         if (record != null) {

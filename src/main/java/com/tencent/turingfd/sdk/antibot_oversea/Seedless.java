@@ -25,7 +25,7 @@ public class Seedless {
     /**
      * Example: appId 105668 gives "turingfd_shark_105668_antibot_oversea".
      */
-    public static final String sharkPrefix = Cherry.newBuilder("turingfd_shark_").append(Grapefruit.appId).append("_")
+    public static final String sharkPrefix = new StringBuilder("turingfd_shark_").append(Grapefruit.appId).append("_")
             .append("antibot_oversea").toString();
     public static String prefsName = "";
     public static String cachedDeviceId = "";
@@ -68,7 +68,7 @@ public class Seedless {
         collectDeviceInfoBody.buildNo = 92;
         collectDeviceInfoBody.appKey = "B72A66C6146E65A7";
         collectDeviceInfoBody.productId = 90;
-        collectDeviceInfoBody.appIdText = Cherry.newBuilder("").append(Grapefruit.appId).toString();
+        collectDeviceInfoBody.appIdText = new StringBuilder("").append(Grapefruit.appId).toString();
         collectDeviceInfoBody.platform = 2;
         collectDeviceInfoBody.protocolVersion = 201;
         collectDeviceInfoBody.debug = false;
@@ -81,7 +81,7 @@ public class Seedless {
         collectDeviceInfoBody.netType = 1;
         SystemProperties.get("ro.product.cpu.abi2");
         collectDeviceInfoBody.cpuAbi2 = "";
-        StringBuilder freqBuilder = Cherry.newBuilder("");
+        StringBuilder freqBuilder = new StringBuilder("");
         long cpuMaxFreq = SystemProperties.maxCpuFreq;
         // -1 means the frequency has not been read in this process yet.
         if (-1L == cpuMaxFreq) {
