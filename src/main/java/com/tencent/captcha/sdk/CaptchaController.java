@@ -33,12 +33,12 @@ public final class CaptchaController implements CaptchaCoreBase {
 		public static final CaptchaController instance = new CaptchaController();
 	}
 
-	public int networkErrorCode = 400058;
+	public int fallbackChannel = 400058;
 	public String turingUrl = "https://www.risk-portal.example";
 	public TencentCaptchaCallback callback;
 	public final AtomicBoolean started = new AtomicBoolean(false);
 	public final AtomicBoolean finished = new AtomicBoolean(false);
-	public int fallbackErrorCode = 400058;
+	public int channel = 400058;
 	public long riskErrorCode = -2014L;
 	public Context context;
 	public TencentCaptchaParam param;

@@ -13,9 +13,8 @@ public class CaptchaDeviceInfoProvider implements ITuringDeviceInfoProvider {
 
     @Override
     public String getImei() {
-        // When the fallback and network error codes match, the device provider is not consulted at
-        // all.
-        if (session.fallbackErrorCode == session.networkErrorCode) {
+        // When the channel is the fallback channel, the device provider is not consulted at all.
+        if (session.channel == session.fallbackChannel) {
             return "";
         }
         try {
@@ -30,7 +29,7 @@ public class CaptchaDeviceInfoProvider implements ITuringDeviceInfoProvider {
 
     @Override
     public String getImsi() {
-        if (session.fallbackErrorCode == session.networkErrorCode) {
+        if (session.channel == session.fallbackChannel) {
             return "";
         }
         try {
@@ -42,7 +41,7 @@ public class CaptchaDeviceInfoProvider implements ITuringDeviceInfoProvider {
     }
 
     /**
-     * Unlike IMEI and IMSI, the Android ID is requested whatever the session's error codes are.
+     * Unlike IMEI and IMSI, the Android ID is requested whatever the channel is.
      */
     @Override
     public String getAndroidId() {

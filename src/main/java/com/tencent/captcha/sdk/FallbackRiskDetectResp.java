@@ -3,7 +3,7 @@ package com.tencent.captcha.sdk;
 import com.tencent.turingfd.sdk.antibot_oversea.RiskDetectResp;
 
 /**
- * Used only when the channel equals networkErrorCode. The error code is read from the controller
+ * Used only when the channel equals fallbackChannel. The error code is read from the controller
  * on each call, and the token and stage times are empty.
  */
 public class FallbackRiskDetectResp implements RiskDetectResp {

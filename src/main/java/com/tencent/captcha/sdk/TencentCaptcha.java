@@ -37,26 +37,26 @@ public final class TencentCaptcha {
 
         // 初始化Turing SDK
         SdkInitCallback initCallback = new SdkInitCallback(captcha, config);
-        // A channel of 0 selects networkErrorCode. When the channel equals networkErrorCode, the
+        // A channel of 0 selects fallbackChannel. When the channel equals fallbackChannel, the
         // default turingUrl is used and DRM and the package provider are skipped.
-        int channel = config.getChannel() == 0 ? captcha.networkErrorCode : config.getChannel();
-        captcha.fallbackErrorCode = channel;
+        int channel = config.getChannel() == 0 ? captcha.fallbackChannel : config.getChannel();
+        captcha.channel = channel;
         CaptchaDeviceInfoProvider infoProvider = new CaptchaDeviceInfoProvider(captcha, config);
         TuringSDK.Builder builder = TuringSDK.createConf(config.getContext(), initCallback)
-            .channel(captcha.fallbackErrorCode).turingDeviceInfoProvider(infoProvider).enableClickRisk();
+            .channel(captcha.channel).turingDeviceInfoProvider(infoProvider).enableClickRisk();
         String[] hostUrl = config.getHostUrl();
         // A null hostUrl also falls back to turingUrl. An empty array from hostUrl() with no
         // arguments is not null, so it is passed through as is.
-        if (captcha.fallbackErrorCode == captcha.networkErrorCode || hostUrl == null) {
+        if (captcha.channel == captcha.fallbackChannel || hostUrl == null) {
             builder.hostUrl(new String[]{captcha.turingUrl});
         } else {
             builder.hostUrl(hostUrl);
         }
-        if (config.getEnableDRM() && captcha.fallbackErrorCode != captcha.networkErrorCode) {
+        if (config.getEnableDRM() && captcha.channel != captcha.fallbackChannel) {
             builder.enableDRM();
         }
         TencentCaptchaConfig.ITencentCaptchaPkgProvider pkgProvider = config.getCaptchaPkgProvider();
-        if (pkgProvider != null && captcha.fallbackErrorCode != captcha.networkErrorCode) {
+        if (pkgProvider != null && captcha.channel != captcha.fallbackChannel) {
             builder.turingPkgProvider(new PkgProviderAdapter(captcha, config));
         }
         int ret = builder.build().init();
@@ -207,7 +207,7 @@ public final class TencentCaptcha {
         CaptchaController captcha = CaptchaController.InstanceHolder.instance;
         // Fallback mode never calls the Turing service. Outside fallback mode a null req throws
         // NullPointerException.
-        if (captcha.fallbackErrorCode == captcha.networkErrorCode) {
+        if (captcha.channel == captcha.fallbackChannel) {
             return new CaptchaController.RiskDetectRespWrapper(new FallbackRiskDetectResp());
         }
         RiskDetectReq turingReq = new RiskDetectReq.Builder()
@@ -226,7 +226,7 @@ public final class TencentCaptcha {
     public static TencentCaptchaRiskDetectResp reqRiskDetectV3() {
         CaptchaController captcha = CaptchaController.InstanceHolder.instance;
         // Same fallback check as the overload above, using the Turing defaults otherwise.
-        if (captcha.fallbackErrorCode == captcha.networkErrorCode) {
+        if (captcha.channel == captcha.fallbackChannel) {
             return new CaptchaController.RiskDetectRespWrapper(new FallbackRiskDetectResp());
         }
         RiskDetectResp riskDetectResp = TuringRiskService.reqRiskDetectV3();

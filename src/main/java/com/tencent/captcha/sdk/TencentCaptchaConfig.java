@@ -70,7 +70,7 @@ public class TencentCaptchaConfig {
         private final ITencentCaptchaPrivacyPolicy privacyPolicy;
         private ICaptchaDeviceInfoProvider deviceInfoProvider;
         /**
-         * 0 means unset. init then uses networkErrorCode as the channel, which switches to
+         * 0 means unset. init then uses fallbackChannel as the channel, which switches to
          * fallback mode.
          */
         private int channel = 0;
