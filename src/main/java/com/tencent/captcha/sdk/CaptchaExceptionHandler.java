@@ -3,17 +3,17 @@ package com.tencent.captcha.sdk;
 public class CaptchaExceptionHandler implements WebCaptchaLoader.ErrorListener {
 
     public final TencentCaptchaParam params;
-    public final CaptchaController.CaptchaState listener;
+    public final CaptchaController.CaptchaState captchaState;
     public final String captchaId;
     public final long startTime;
     public final CaptchaController owner;
 
     public CaptchaExceptionHandler(CaptchaController owner, TencentCaptchaParam params,
-                          CaptchaController.CaptchaState listener,
+                          CaptchaController.CaptchaState captchaState,
                           String captchaId, long startTime) {
         this.owner = owner;
         this.params = params;
-        this.listener = listener;
+        this.captchaState = captchaState;
         this.captchaId = captchaId;
         this.startTime = startTime;
     }
@@ -26,7 +26,7 @@ public class CaptchaExceptionHandler implements WebCaptchaLoader.ErrorListener {
     public void reportException(String exceptionMsg, String remark) {
         RetCode code = RetCode.CAPTCHA_EXCEPTION;
         code.setMsg("showCaptcha exception_" + exceptionMsg);
-        owner.saveRecord(listener, captchaId, code.getCode(), System.currentTimeMillis() - startTime, code.getMsg() + remark);
+        owner.saveRecord(captchaState, captchaId, code.getCode(), System.currentTimeMillis() - startTime, code.getMsg() + remark);
         owner.finishWithResult(code, null, params);
     }
 }

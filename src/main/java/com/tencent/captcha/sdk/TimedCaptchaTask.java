@@ -1,24 +1,24 @@
 package com.tencent.captcha.sdk;
 
 /**
- * Holds one run's controller, message data, request id and start time. All fields are final and
+ * Holds one run's controller, state, captcha app id and start time. All fields are final and
  * set only in the constructor.
  */
 public class TimedCaptchaTask implements WebCaptchaLoader.ReportListener {
-    public final CaptchaController captchaState;
-    public final CaptchaController.CaptchaState request;
-    public final String requestId;
+    public final CaptchaController controller;
+    public final CaptchaController.CaptchaState captchaState;
+    public final String captchaAppid;
     public final long startTimeMillis;
     public final TencentCaptchaParam captchaParam;
 
-    public TimedCaptchaTask(CaptchaController captchaState,
-                            CaptchaController.CaptchaState request,
-                            String requestId,
+    public TimedCaptchaTask(CaptchaController controller,
+                            CaptchaController.CaptchaState captchaState,
+                            String captchaAppid,
                             long startTimeMillis,
                             TencentCaptchaParam captchaParam) {
+        this.controller = controller;
         this.captchaState = captchaState;
-        this.request = request;
-        this.requestId = requestId;
+        this.captchaAppid = captchaAppid;
         this.startTimeMillis = startTimeMillis;
         this.captchaParam = captchaParam;
     }

@@ -47,23 +47,23 @@ public class TimeoutTask implements Runnable {
 
         if (reportListener != null) {
             TimedCaptchaTask task = (TimedCaptchaTask) reportListener;
-            task.request.state = 8; // 加载超时
+            task.captchaState.state = 8; // 加载超时
 
             try {
                 RetCode code = RetCode.CAPTCHA_TIMEOUT;
                 code.setMsg("load captcha timeout_" + timeoutMs);
-                task.captchaState.saveRecord(task.request, task.requestId,
+                task.controller.saveRecord(task.captchaState, task.captchaAppid,
                         code.getCode(), System.currentTimeMillis() - task.startTimeMillis,
                         code.getMsg());
                 // finishWithResult is called from the timeout thread, not the main thread.
-                task.captchaState.finishWithResult(code, null, task.captchaParam);
+                task.controller.finishWithResult(code, null, task.captchaParam);
             } catch (Exception e) {
                 RetCode code = RetCode.CAPTCHA_EXCEPTION;
                 code.setMsg("onTimeOut exception_" + e.toString());
-                task.captchaState.saveRecord(task.request, task.requestId,
+                task.controller.saveRecord(task.captchaState, task.captchaAppid,
                         code.getCode(), System.currentTimeMillis() - task.startTimeMillis,
                         code.getMsg());
-                task.captchaState.finishWithResult(code, null, task.captchaParam);
+                task.controller.finishWithResult(code, null, task.captchaParam);
             }
         }
 

@@ -171,28 +171,28 @@ public class WebCaptchaLoader {
             if (listener != null) {
                 // listener must be a TimedCaptchaTask, or the cast throws.
                 TimedCaptchaTask task = (TimedCaptchaTask) listener;
-                task.request.state = 5; // 验证成功
+                task.captchaState.state = 5; // 验证成功
 
                 try {
                     if (TextUtils.isEmpty(data)) {
                         RetCode code = RetCode.CAPTCHA_RETDATA_EMPTY;
                         code.setMsg("onSuccess result data empty.");
-                        task.captchaState.saveRecord(task.request, task.requestId, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, code.getMsg());
-                        task.captchaState.finishWithResult(code, null, task.captchaParam);
+                        task.controller.saveRecord(task.captchaState, task.captchaAppid, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, code.getMsg());
+                        task.controller.finishWithResult(code, null, task.captchaParam);
                     } else {
                         // data must be a JSON object. Malformed text goes to the catch and is
                         // reported as CAPTCHA_EXCEPTION.
                         JSONObject result = new JSONObject(data);
                         RetCode code = RetCode.OK;
                         code.setMsg("");
-                        task.captchaState.saveRecord(task.request, task.requestId, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, "");
-                        task.captchaState.finishWithResult(code, result, task.captchaParam);
+                        task.controller.saveRecord(task.captchaState, task.captchaAppid, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, "");
+                        task.controller.finishWithResult(code, result, task.captchaParam);
                     }
                 } catch (Exception e) {
                     RetCode code = RetCode.CAPTCHA_EXCEPTION;
                     code.setMsg("onSuccess exception_" + e.toString());
-                    task.captchaState.saveRecord(task.request, task.requestId, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, code.getMsg());
-                    task.captchaState.finishWithResult(code, null, task.captchaParam);
+                    task.controller.saveRecord(task.captchaState, task.captchaAppid, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, code.getMsg());
+                    task.controller.finishWithResult(code, null, task.captchaParam);
                 }
             }
         }
@@ -204,14 +204,14 @@ public class WebCaptchaLoader {
 
             if (listener != null) {
                 TimedCaptchaTask task = (TimedCaptchaTask) listener;
-                task.request.state = 6; // 验证失败
+                task.captchaState.state = 6; // 验证失败
 
                 try {
                     if (TextUtils.isEmpty(data)) {
                         RetCode code = RetCode.CAPTCHA_RETDATA_EMPTY;
                         code.setMsg("onFailed result data empty.");
-                        task.captchaState.saveRecord(task.request, task.requestId, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, code.getMsg());
-                        task.captchaState.finishWithResult(code, null, task.captchaParam);
+                        task.controller.saveRecord(task.captchaState, task.captchaAppid, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, code.getMsg());
+                        task.controller.finishWithResult(code, null, task.captchaParam);
                     } else {
                         JSONObject result = new JSONObject(data);
                         RetCode code = RetCode.OK;
@@ -219,14 +219,14 @@ public class WebCaptchaLoader {
                         // errorMessage. If that key is missing, it is reported as
                         // CAPTCHA_EXCEPTION.
                         code.setMsg(result.get("errorMessage").toString());
-                        task.captchaState.saveRecord(task.request, task.requestId, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, code.getMsg());
-                        task.captchaState.finishWithResult(code, result, task.captchaParam);
+                        task.controller.saveRecord(task.captchaState, task.captchaAppid, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, code.getMsg());
+                        task.controller.finishWithResult(code, result, task.captchaParam);
                     }
                 } catch (Exception e) {
                     RetCode code = RetCode.CAPTCHA_EXCEPTION;
                     code.setMsg("onFailed exception_" + e.toString());
-                    task.captchaState.saveRecord(task.request, task.requestId, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, code.getMsg());
-                    task.captchaState.finishWithResult(code, null, task.captchaParam);
+                    task.controller.saveRecord(task.captchaState, task.captchaAppid, code.getCode(), System.currentTimeMillis() - task.startTimeMillis, code.getMsg());
+                    task.controller.finishWithResult(code, null, task.captchaParam);
                 }
             }
         }

@@ -150,18 +150,18 @@ public class WebCaptchaViewClient extends WebViewClient {
         // finished here.
         if (reportListener != null) {
             TimedCaptchaTask timedCaptchaTask = (TimedCaptchaTask) reportListener;
-            timedCaptchaTask.request.state = 7; // onPageFinished
+            timedCaptchaTask.captchaState.state = 7; // onPageFinished
 
             try {
                 RetCode code = RetCode.OK;
                 code.setMsg(String.valueOf(costTime));
-                timedCaptchaTask.captchaState.saveRecord(timedCaptchaTask.request, timedCaptchaTask.requestId,
+                timedCaptchaTask.controller.saveRecord(timedCaptchaTask.captchaState, timedCaptchaTask.captchaAppid,
                         code.getCode(), System.currentTimeMillis() - timedCaptchaTask.startTimeMillis,
                         code.getMsg());
             } catch (Exception e) {
                 RetCode code = RetCode.CAPTCHA_EXCEPTION;
                 code.setMsg("onSet exception_" + e.toString());
-                timedCaptchaTask.captchaState.saveRecord(timedCaptchaTask.request, timedCaptchaTask.requestId,
+                timedCaptchaTask.controller.saveRecord(timedCaptchaTask.captchaState, timedCaptchaTask.captchaAppid,
                         code.getCode(), System.currentTimeMillis() - timedCaptchaTask.startTimeMillis,
                         code.getMsg());
             }
