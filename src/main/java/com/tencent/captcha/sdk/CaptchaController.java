@@ -205,9 +205,6 @@ public final class CaptchaController implements CaptchaCoreBase {
 					long riskCost = riskEndTime - riskStartTime;
 					captchaState.args.add(riskCost);
 
-					resp.getStageReqTimeMillis();
-					resp.getStagePackTimeMillis();
-					resp.isDowngrade();
 					long errorCode = resp.getErrorCode();
 					if (errorCode != 0L) {
 						//上报系统问题
@@ -239,13 +236,12 @@ public final class CaptchaController implements CaptchaCoreBase {
 						} catch (UnsupportedEncodingException e) {
 							ErrorCode.URL_ENCODED_DEVICE_TOKEN_FAILED.errorMsg = "urlencode error_" + e.toString();
 							saveRecord(captchaState, captchaAppid, -2, System.currentTimeMillis() - requestTime, ErrorCode.URL_ENCODED_DEVICE_TOKEN_FAILED.errorMsg);
-							e.toString();
 						}
 					}
 					// 将设备风险信息存入缓存
 					captchaState.deviceToken = urlEncodedDeviceToken;
 					CaptchaWorkerRegistry registry = CaptchaWorkerRegistry.InstanceHolder.instance;
-					Handler handler = (CaptchaWorkerRegistry.WorkerHandler) registry.handlers.get(captchaKey);
+					Handler handler = registry.handlers.get(captchaKey);
 					if (handler != null) {
 						// Case 1 hands off to case 3 by posting what=1, arg1=3 with the same state
 						// to the worker registered under captchaKey. If no worker is registered,
@@ -287,7 +283,6 @@ public final class CaptchaController implements CaptchaCoreBase {
 			connection.setDoOutput(true);
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(10000);
-			keys.toString();
 			List<ReportParams.ReportParam> params = ReportParams.buildParams(keys, postCaptchaAppid, postSecretID, sts);
 			String str = ReportParams.QueryEncoder.encodeParams(params, StandardCharsets.UTF_8.name());
 
@@ -312,14 +307,11 @@ public final class CaptchaController implements CaptchaCoreBase {
 				if (resp == HttpURLConnection.HTTP_OK) {
 					JSONObject jsonObject = new JSONObject(body);
 					uploadSucc = jsonObject.has("code") && jsonObject.getInt("code")== 0;
-				}else{
-					connection.getResponseCode();
 				}
 			}
 
 		} catch (Exception e) {
 			//上传失败不影响流程
-			e.toString();
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
@@ -351,7 +343,6 @@ public final class CaptchaController implements CaptchaCoreBase {
 	public final void saveRecord(CaptchaState captchaState, String captchaAppid, int resultCode, long requestTime, String stageDetail) {
 		long now = System.currentTimeMillis();
 		CacheLocks.CacheRecord record = new CacheLocks.CacheRecord(captchaAppid, 1, captchaState.deviceInfo, captchaState.state, resultCode, stageDetail, requestTime, now, "");
-		record.toString();
 		//写入缓存记录
 		synchronized (CacheLocks.CacheLockHolder.INSTANCE) {
 			String saved = record.toString();

@@ -35,8 +35,7 @@ public class CaptchaWorkerRegistry {
         @Override
         public void handleMessage(Message msg) {
             try {
-                CaptchaController captchaController = (CaptchaController) this.owner;
-                captchaController.processMessage(msg);
+                owner.processMessage(msg);
             } catch (Throwable e) {
                 // 处理失败时通知回调并重置运行状态
                 CaptchaController captchaController = (CaptchaController) this.owner;

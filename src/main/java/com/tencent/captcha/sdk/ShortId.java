@@ -49,10 +49,8 @@ public final class ShortId {
             // With 57 characters this is ceil(log(25) / log(57) * 16) = ceil(12.74) = 13, the
             // minimum length after padding.
             double size = Math.ceil(Math.log(Math.pow(5, 2.0D)) / Math.log(this.alphabetLength) * 16.0D);
-            BigInteger num = new BigInteger(uuid, 16);
-            char[] alphabet = this.alphabet;
             int len = (int) size;
-            BigInteger number = new BigInteger(num.toString());
+            BigInteger number = new BigInteger(uuid, 16);
             BigInteger radix = BigInteger.valueOf(alphabetLength);
             StringBuilder id = new StringBuilder();
             // A 128-bit value gives up to 22 base-57 digits, so padding only applies to small
@@ -64,14 +62,12 @@ public final class ShortId {
                 number = rest[0];
             }
             if (len > 0) {
-                int i = len - id.length();
-                int offset = Math.max(i, 0);
+                int offset = Math.max(len - id.length(), 0);
                 for (int k = 0; k < offset; ++k) {
                     id.append(alphabet[0]);
                 }
             }
-            String shortIds = id.toString();
-            return new ShortId(shortIds);
+            return new ShortId(id.toString());
         }
     }
 }

@@ -144,7 +144,6 @@ public final class TencentCaptcha {
         // webview流程超时时间 = 原生请求超时时间 - 原生流程超时时间
         int webviewTimeout = reqTimeout - packTimeout;
 
-        captcha.finished.get();
         // 状态检查以及更新，已在运行时不再重复启动
         if (!captcha.finished.getAndSet(true)) {
             // 验证码异步任务

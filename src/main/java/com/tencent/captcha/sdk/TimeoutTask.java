@@ -43,7 +43,6 @@ public class TimeoutTask implements Runnable {
         resultBridge.cancelled = true;
         callbackBridge.cancelled = true;
 
-        boolean actualTimedOut = timedOut[0];
 
         if (reportListener != null) {
             TimedCaptchaTask task = (TimedCaptchaTask) reportListener;

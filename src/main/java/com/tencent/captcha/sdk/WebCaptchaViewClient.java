@@ -24,7 +24,7 @@ public class WebCaptchaViewClient extends WebViewClient {
     public final long startTimeMillis;
     public final WebCaptchaLoader.ReportListener reportListener;
     public final int timeoutMs;
-    public final Map callbackData;
+    public final Map<String, Object> callbackData;
     public final String fingerprint;
     public final String token;
     public final String pageHost;
@@ -38,7 +38,7 @@ public class WebCaptchaViewClient extends WebViewClient {
                                 long startTimeMillis,
                                 WebCaptchaLoader.ReportListener reportListener,
                                 int timeoutMs,
-                                Map callbackData,
+                                Map<String, Object> callbackData,
                                 String fingerprint,
                                 String token,
                                 String pageHost,
@@ -180,7 +180,7 @@ public class WebCaptchaViewClient extends WebViewClient {
         // from callbackData are replaced by the four fields below.
         try {
             // 把 callbackData 中的键值对放入参数
-            for (Map.Entry<String, Object> entry : ((Map<String, Object>) callbackData).entrySet()) {
+            for (Map.Entry<String, Object> entry : callbackData.entrySet()) {
                 jsPayload.put(entry.getKey(), entry.getValue());
             }
 
