@@ -31,7 +31,7 @@ public class Perseus {
             if (herbaceous.publicKey == null) {
                 PublicKey publicKey = null;
                 try {
-                    publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDAlziWKDUmUdkDq9r6lYrmX6/hlSZWpCVyPTFzaTBy/X4Jrv9/nOFq/43QR5NSvXTHjYwI5phviybZBHDaXVv5OYrxyjEAj6koZEVz65ZV7Oy6vSaTsyq9HVogzU2Vm14qUfiZbEMMttNMc6As8kZtzqWsuaTrC6+ObA3AJS9r0QIDAQAB", 0)));
+                    publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDAlziWKDUmUdkDq9r6lYrmX6/hlSZWpCVyPTFzaTBy/X4Jrv9/nOFq/43QR5NSvXTHjYwI5phviybZBHDaXVv5OYrxyjEAj6koZEVz65ZV7Oy6vSaTsyq9HVogzU2Vm14qUfiZbEMMttNMc6As8kZtzqWsuaTrC6+ObA3AJS9r0QIDAQAB", Base64.DEFAULT)));
                 } catch (Exception ignored) {
                 }
                 herbaceous.publicKey = publicKey;
@@ -42,7 +42,7 @@ public class Perseus {
             // The random session key is sent encrypted with the embedded RSA public key
             try {
                 Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                instance.init(1, herbaceous2.publicKey);
+                instance.init(Cipher.ENCRYPT_MODE, herbaceous2.publicKey);
                 encryptedKey = instance.doFinal(keyBytes);
             } catch (Exception ignored) {
             }

@@ -19,7 +19,7 @@ public final class Pyxis {
 
     public static Pyxis ofLocales(Locale... locales) {
         Scorpius impl;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList platformList = new LocaleList(locales);
             impl = new Sculptor(platformList);
         } else {
@@ -39,7 +39,7 @@ public final class Pyxis {
         String[] tagList = tags.split(",", -1);
         Locale[] locales = new Locale[tagList.length];
         for (int i = 0; i < tagList.length; i++) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 locales[i] = Locale.forLanguageTag(tagList[i]);
             } else {
                 // Locale.forLanguageTag is unavailable before API 21, so split the tag by hand

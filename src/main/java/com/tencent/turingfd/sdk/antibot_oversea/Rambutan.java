@@ -27,7 +27,7 @@ public class Rambutan {
     public static void putAllEncrypted(Context context, Map<String, String> map) {
         SharedPreferences sharedPreferences;
         try {
-            sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+            sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         } catch (Throwable e) {
             sharedPreferences = null;
         }
@@ -89,7 +89,7 @@ public class Rambutan {
     public static String getDecryptedValue(Context context, String key) {
         SharedPreferences sharedPreferences;
         try {
-            sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+            sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         } catch (Throwable e) {
             sharedPreferences = null;
         }

@@ -33,7 +33,7 @@ public class Seedless {
     public static Syrup collectDeviceInfo(Context context) {
         int measuredWidth;
         try {
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             measuredWidth = displayMetrics.widthPixels;
@@ -43,7 +43,7 @@ public class Seedless {
         }
         int measuredHeight;
         try {
-            WindowManager windowManager2 = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager2 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics2 = new DisplayMetrics();
             windowManager2.getDefaultDisplay().getMetrics(displayMetrics2);
             measuredHeight = displayMetrics2.heightPixels;
@@ -324,7 +324,7 @@ public class Seedless {
         }
         String string = "";
         try {
-            string = context.getSharedPreferences(prefsName + sharkPrefix, 0).getString("g", "");
+            string = context.getSharedPreferences(prefsName + sharkPrefix, Context.MODE_PRIVATE).getString("g", "");
         } catch (Throwable th) {
         }
         if (TextUtils.isEmpty(string)) {
@@ -394,7 +394,7 @@ public class Seedless {
     public static void saveDeviceId(Context context, String str) {
         try {
             cachedDeviceId = str;
-            context.getSharedPreferences(prefsName + sharkPrefix, 0).edit().putString("g", str).commit();
+            context.getSharedPreferences(prefsName + sharkPrefix, Context.MODE_PRIVATE).edit().putString("g", str).commit();
         } catch (Throwable th) {
         }
     }

@@ -24,7 +24,7 @@ public class Solar implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
         if (location == null) {
