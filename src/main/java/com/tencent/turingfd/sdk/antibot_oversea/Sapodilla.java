@@ -47,15 +47,15 @@ public class Sapodilla {
         if (Raspberry.instance.isThrottled()) {
             return 0;
         }
-        long l = 0;
+        long elapsed = 0;
         try {
             long time = System.currentTimeMillis();
             syncConfig(context);
-            l = System.currentTimeMillis() - time;
+            elapsed = System.currentTimeMillis() - time;
             refreshCodes();
         } catch (Throwable ignored) {
         }
-        return l;
+        return elapsed;
     }
 
     /**

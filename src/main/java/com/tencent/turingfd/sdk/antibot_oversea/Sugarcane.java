@@ -21,7 +21,7 @@ public class Sugarcane extends Thread {
         Cygnus callback = this.callback; // NULL safety
         if (callback != null) {
             Pineapple result = Quarenden.instance.query(this.context, false, 1);
-            ((TuringIDService$CallbackAdapter) callback).val$a.onResult(new Segment(result));
+            ((TuringIDService$CallbackAdapter) callback).callback.onResult(new Segment(result));
         }
     }
 

@@ -1,17 +1,17 @@
 package com.tencent.turingfd.sdk.antibot_oversea;
 
 /**
- * Wraps the caller's callback, val$a, that Sugarcane hands the result to.
+ * Wraps the caller's callback, that Sugarcane hands the result to.
  */
 public class TuringIDService$CallbackAdapter implements Cygnus {
-    public final Cygnus val$a;
+    public final Cygnus callback;
 
     public TuringIDService$CallbackAdapter(Cygnus callback) {
-        this.val$a = callback;
+        this.callback = callback;
     }
 
     @Override
     public void onResult(Segment segment) {
-        val$a.onResult(segment);
+        callback.onResult(segment);
     }
 }
