@@ -19,10 +19,7 @@ public class Perseus {
      */
     public final void buildSessionPacket() {
         Lyra lyra;
-        int i = 1;
         String sessionKey = Melon.randomString(16);
-        this.keyHolder.getClass();
-        this.keyHolder.getClass();
         try {
             byte[] encryptedKey = null;
             Herbaceous herbaceous = this.keyHolder;
@@ -36,19 +33,17 @@ public class Perseus {
                 }
                 herbaceous.publicKey = publicKey;
             }
-            Herbaceous herbaceous2 = this.keyHolder;
             byte[] keyBytes = Melon.toBytes(sessionKey);
-            herbaceous2.getClass();
             // The random session key is sent encrypted with the embedded RSA public key
             try {
-                Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                instance.init(Cipher.ENCRYPT_MODE, herbaceous2.publicKey);
-                encryptedKey = instance.doFinal(keyBytes);
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, herbaceous.publicKey);
+                encryptedKey = cipher.doFinal(keyBytes);
             } catch (Exception ignored) {
             }
             lyra = new Lyra(128);
             lyra.charset = "UTF-8";
-            lyra.writeInt(i, 0);
+            lyra.writeInt(1, 0);
             // If encryption failed, field 1 is left out instead of aborting the packet.
             if (encryptedKey != null) {
                 lyra.writeBytes(encryptedKey, 1);
@@ -58,7 +53,6 @@ public class Perseus {
             return;
         }
         byte[] payload = lyra.toByteArray();
-        this.keyHolder.getClass();
         Guava guava = new Guava(1, payload, sessionKey, null, 0);
         // Published under this object's lock so readers that synchronize on it see the whole new
         // packet.

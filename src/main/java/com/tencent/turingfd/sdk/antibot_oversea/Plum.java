@@ -20,7 +20,7 @@ public class Plum implements Runnable {
         this.requestType = requestType;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         boolean firstRequest;
         this.quarenden.storage.getClass();
@@ -29,7 +29,7 @@ public class Plum implements Runnable {
         String storedValue = Rambutan.getDecryptedValue(this.context, "403");
         try {
             if (!TextUtils.isEmpty(storedValue)) {
-                firstRequest = Boolean.valueOf(storedValue).booleanValue();
+                firstRequest = Boolean.parseBoolean(storedValue);
             } else {
                 firstRequest = true;
             }
@@ -47,13 +47,11 @@ public class Plum implements Runnable {
         // Cleared after the loop whether or not an attempt succeeded, and written synchronously.
         if (firstRequest) {
             Rambutan rambutan = this.quarenden.storage;
-            String falseValue = Boolean.FALSE.toString();
-            rambutan.getClass();
-            rambutan.saveValue(this.context, "403", falseValue, true);
+            rambutan.saveValue(this.context, "403", Boolean.FALSE.toString(), true);
         }
         // Must stay last so waiters woken here see the request already finished.
         synchronized (this.quarenden.running) {
-            this.quarenden.running.set(Boolean.FALSE);
+            this.quarenden.running.set(false);
             this.quarenden.running.notifyAll();
         }
     }

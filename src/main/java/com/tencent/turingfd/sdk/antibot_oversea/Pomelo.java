@@ -11,18 +11,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class Pomelo extends Thread {
     public final AtomicBoolean cancelled;
-    public final HashMap results;
+    public final HashMap<String, String> results;
     public final ITuringDeviceInfoProvider provider;
     public final Object lock;
 
-    public Pomelo(Quarenden quarenden, AtomicBoolean cancelled, HashMap results, ITuringDeviceInfoProvider provider, long timeoutMillis, Object lock) {
+    public Pomelo(Quarenden quarenden, AtomicBoolean cancelled, HashMap<String, String> results, ITuringDeviceInfoProvider provider, long timeoutMillis, Object lock) {
         this.cancelled = cancelled;
         this.results = results;
         this.provider = provider;
         this.lock = lock;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         super.run();
         // Once cancelled, it returns without notifying the lock.

@@ -75,7 +75,7 @@ public class Rambutan {
             putAllEncrypted(context, values);
         } else {
             this.handler.post(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     Rambutan.putAllEncrypted(context, values);
                 }
@@ -102,7 +102,6 @@ public class Rambutan {
             return string;
         }
         try {
-            int flag = Melon.initFlag;
             // Stored values are hex encoded
             byte[] bytes = new byte[string.length() / 2];
             char[] charArray = string.toUpperCase().toCharArray();
@@ -121,7 +120,7 @@ public class Rambutan {
     public final long getLongValue(Context context, String key) {
         String decryptedValue = getDecryptedValue(context, key);
         try {
-            return Long.valueOf(decryptedValue);
+            return Long.parseLong(decryptedValue);
         } catch (Throwable e) {
             return 0L;
         }
@@ -182,7 +181,6 @@ public class Rambutan {
      * 2 keeps 2 and 3.
      */
     public Phoenix<Long> loadRecentTimestamps(Context context, int capacity) {
-        System.currentTimeMillis();
         Phoenix<Long> phoenix = new Phoenix<>(capacity);
         for (String value : getDecryptedValue(context, "402").split("_")) {
             try {

@@ -20,8 +20,8 @@ public final class Sagittarius implements Scorpius {
             this.locales = NO_LOCALES;
             return;
         }
-        ArrayList arrayList = new ArrayList();
-        HashSet hashSet = new HashSet();
+        ArrayList<Locale> arrayList = new ArrayList<>();
+        HashSet<Locale> hashSet = new HashSet<>();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < localeArr.length; i++) {
             Locale locale = localeArr[i];
@@ -39,7 +39,7 @@ public final class Sagittarius implements Scorpius {
                 throw new NullPointerException("list[" + i + "] is null");
             }
         }
-        this.locales = (Locale[]) arrayList.toArray(new Locale[0]);
+        this.locales = arrayList.toArray(new Locale[0]);
     }
 
     /**
@@ -60,9 +60,8 @@ public final class Sagittarius implements Scorpius {
     @Override
     public Locale localeAt(int i) {
         if (i >= 0) {
-            Locale[] localeArr = this.locales;
-            if (i < localeArr.length) {
-                return localeArr[i];
+            if (i < this.locales.length) {
+                return this.locales[i];
             }
         }
         return null;

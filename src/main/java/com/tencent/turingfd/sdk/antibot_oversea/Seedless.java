@@ -43,10 +43,10 @@ public class Seedless {
         }
         int measuredHeight;
         try {
-            WindowManager windowManager2 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            DisplayMetrics displayMetrics2 = new DisplayMetrics();
-            windowManager2.getDefaultDisplay().getMetrics(displayMetrics2);
-            measuredHeight = displayMetrics2.heightPixels;
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+            measuredHeight = displayMetrics.heightPixels;
         } catch (Throwable th) {
             measuredHeight = -1;
         }
@@ -138,13 +138,13 @@ public class Seedless {
                 if (listFiles == null) {
                     cpuCountKnown = false;
                 } else {
-                    SystemProperties.cpuCount = Integer.valueOf(listFiles.length);
+                    SystemProperties.cpuCount = listFiles.length;
                 }
             } catch (Throwable th) {
                 cpuCountKnown = false;
             }
         }
-        collectDeviceInfoBody.cpuCount = cpuCountKnown ? SystemProperties.cpuCount.intValue() : 1;
+        collectDeviceInfoBody.cpuCount = cpuCountKnown ? SystemProperties.cpuCount : 1;
         collectDeviceInfoBody.screenSize = widthPixels + "*" + heightPixels;
         long totalStorage = 0;
         try {
@@ -162,8 +162,8 @@ public class Seedless {
                 if (!dataDirectory.exists()) {
                     dataDirectory = new File("/data");
                 }
-                StatFs statFs2 = new StatFs(dataDirectory.getPath());
-                dataSize = ((long) statFs2.getBlockSize()) * statFs2.getBlockCount();
+                StatFs dataStatFs = new StatFs(dataDirectory.getPath());
+                dataSize = ((long) dataStatFs.getBlockSize()) * dataStatFs.getBlockCount();
             } catch (Throwable th) {
             }
             totalStorage = systemSize + dataSize;
@@ -322,41 +322,41 @@ public class Seedless {
         if (!TextUtils.isEmpty(cachedDeviceId)) {
             return cachedDeviceId;
         }
-        String string = "";
+        String deviceId = "";
         try {
-            string = context.getSharedPreferences(prefsName + sharkPrefix, Context.MODE_PRIVATE).getString("g", "");
+            deviceId = context.getSharedPreferences(prefsName + sharkPrefix, Context.MODE_PRIVATE).getString("g", "");
         } catch (Throwable th) {
         }
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(deviceId)) {
             // Layout: "03", "02", "92" (the last two digits of "0092"), a 12-digit time stamp,
             // "00", 10 random digits, one filler character and a check digit. That makes 32
             // characters.
-            StringBuilder append = new StringBuilder("03").append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", 2));
+            StringBuilder idBuilder = new StringBuilder("03").append(String.format(Locale.SIMPLIFIED_CHINESE, "%02d", 2));
             String format = String.format(Locale.SIMPLIFIED_CHINESE, "%04d", 92);
-            append.append(format.substring(format.length() - 2)).append(new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date()));
+            idBuilder.append(format.substring(format.length() - 2)).append(new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(new Date()));
             if (format.length() > 2) {
-                append.append(format.substring(0, 2));
+                idBuilder.append(format.substring(0, 2));
             } else {
-                append.append("00");
+                idBuilder.append("00");
             }
             // The random value lies in 0..9999999999 and is zero-padded to exactly 10 digits.
-            append.append(String.format(Locale.SIMPLIFIED_CHINESE, "%010d", new Object[]{Long.valueOf((long) (Math.random() * 10000000000L))}));
+            idBuilder.append(String.format(Locale.SIMPLIFIED_CHINESE, "%010d", (long) (Math.random() * 10000000000L)));
             // Math.random() is below 1, so the sum stays in [48, 49) and this always appends '0'.
-            append.append((char) ((int) ((Math.random() % 10.0d) + 48.0d)));
+            idBuilder.append((char) ((int) ((Math.random() % 10.0d) + 48.0d)));
             // Luhn check digit; '0' when a non-digit is met
-            String digits = append.toString();
+            String digits = idBuilder.toString();
             char checkDigit = '0';
             boolean allDigits = true;
             int doubledSum = 0;
             // Walking from the right, every second digit is doubled. Digits over 9 drop 9, for
             // example 7 → 14 → 5.
             for (int index = digits.length() - 1; index > 0; index -= 2) {
-                char charAt = digits.charAt(index);
-                if (charAt < '0' || charAt > '9') {
+                char digit = digits.charAt(index);
+                if (digit < '0' || digit > '9') {
                     allDigits = false;
                     break;
                 }
-                int doubled = (charAt - '0') * 2;
+                int doubled = (digit - '0') * 2;
                 if (doubled > 9) {
                     doubled -= 9;
                 }
@@ -365,26 +365,26 @@ public class Seedless {
             if (allDigits) {
                 int plainSum = 0;
                 for (int index = digits.length() - 2; index >= 0; index -= 2) {
-                    char charAt = digits.charAt(index);
-                    if (charAt < '0' || charAt > '9') {
+                    char digit = digits.charAt(index);
+                    if (digit < '0' || digit > '9') {
                         allDigits = false;
                         break;
                     }
-                    plainSum += charAt - '0';
+                    plainSum += digit - '0';
                 }
                 if (allDigits) {
                     // Example: a total of 47 gives check digit 3. A total of 50 gives 0.
                     checkDigit = String.valueOf((10 - ((doubledSum + plainSum) % 10)) % 10).charAt(0);
                 }
             }
-            append.append(checkDigit);
-            saveDeviceId(context, append.toString());
+            idBuilder.append(checkDigit);
+            saveDeviceId(context, idBuilder.toString());
             // The cache is set even if the preferences write fails. The id then stays stable only
             // for this process.
             return cachedDeviceId;
         }
-        cachedDeviceId = string;
-        return string;
+        cachedDeviceId = deviceId;
+        return deviceId;
     }
 
     /**

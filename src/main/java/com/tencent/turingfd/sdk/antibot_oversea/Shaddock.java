@@ -29,7 +29,7 @@ public class Shaddock {
 
             Object lock = new Object();
             // -4 stays as the result if no response arrives before the timeout
-            AtomicReference result = new AtomicReference<Tangerine>(Tangerine.ofCode(-4));
+            AtomicReference<Tangerine> result = new AtomicReference<>(Tangerine.ofCode(-4));
             AtomicBoolean finished = new AtomicBoolean(false);
             Nucleus callback =
                     new Nucleus(nectarine, finished, result, lock);
@@ -57,7 +57,7 @@ public class Shaddock {
 
             finished.set(true);
 
-            response = (Tangerine) result.get();
+            response = result.get();
         }
 
         if (response.code != 0) {

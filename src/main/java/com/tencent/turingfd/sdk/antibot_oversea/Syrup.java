@@ -19,7 +19,6 @@ public class Syrup {
     public Syrup(Builder builder) {
         this.mode = Builder.getMode(builder);
         this.flags = Builder.getFlags(builder);
-        Builder.getKey(builder);
         this.callback = Builder.getCallback(builder);
         this.first = Builder.getFirst(builder);
         this.payload = Builder.getPayload(builder);
