@@ -57,7 +57,7 @@ public class Nectarine {
 
         /**
          * Code 0 with the reply as payload on HTTP 200; otherwise -1 for a failed connection or
-         * -2 for another status, with the status as first.
+         * -2 for another status, with the status as httpStatus.
          */
         public Tangerine post(byte[] payload) {
             Tangerine.Builder builder = new Tangerine.Builder();
@@ -75,8 +75,8 @@ public class Nectarine {
                     try (OutputStream os = connection.getOutputStream()) {
                         os.write(payload);
                     }
-                    builder.first = connection.getResponseCode();
-                    if (builder.first != HttpURLConnection.HTTP_OK) {
+                    builder.httpStatus = connection.getResponseCode();
+                    if (builder.httpStatus != HttpURLConnection.HTTP_OK) {
                         builder.code = -2;
                         continue;
                     }

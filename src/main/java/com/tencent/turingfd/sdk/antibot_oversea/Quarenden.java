@@ -76,7 +76,7 @@ public class Quarenden {
             }
             cancelled.set(true);
             Syrup syrup = Seedless.collectDeviceInfo(context);
-            Fig extra = (Fig) syrup.second;
+            Fig extra = (Fig) syrup.extra;
             synchronized (lock) {
                 extra.values.putAll(ids);
             }
@@ -88,7 +88,7 @@ public class Quarenden {
             extra.values.put("279", String.valueOf(settings.clickRisk));
             extra.values.put("403", String.valueOf(firstRequest));
             Lyra lyra = new Lyra(1024);
-            lyra.writeBytes(syrup.first.toByteArray(), 0);
+            lyra.writeBytes(syrup.body.toByteArray(), 0);
             lyra.writeBytes(extra.toByteArray(), 1);
             lyra.writeInt(syrup.mode, 2);
             lyra.writeInt(syrup.flags, 3);

@@ -309,8 +309,8 @@ public class Seedless {
         // Null when no manufacturer matched or an exception was thrown; it is stored as "".
         collectDeviceInfoBody.romVersion = romVersion == null ? "" : romVersion;
         Syrup.Builder builder = new Syrup.Builder(1, 10001, 0);
-        builder.first = collectDeviceInfoBody;
-        builder.second = new Fig();
+        builder.body = collectDeviceInfoBody;
+        builder.extra = new Fig();
         return new Syrup(builder);
     }
 

@@ -35,9 +35,9 @@ public class Shaddock {
                     new Nucleus(nectarine, finished, result, lock);
 
             Syrup.Builder builder = new Syrup.Builder(mode, flags, key);
-            builder.first = null;
+            builder.body = null;
             builder.payload = payload;
-            builder.second = null;
+            builder.extra = null;
             builder.callback = callback;
             builder.listener = listener;
 

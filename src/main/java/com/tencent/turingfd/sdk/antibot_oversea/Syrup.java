@@ -12,17 +12,17 @@ public class Syrup {
     public final int mode;
     public final int flags;
     public final byte[] payload;
-    public final Norma first;
-    public final Norma second;
+    public final Norma body;
+    public final Norma extra;
     public final Eridanus listener;
 
     public Syrup(Builder builder) {
         this.mode = Builder.getMode(builder);
         this.flags = Builder.getFlags(builder);
         this.callback = Builder.getCallback(builder);
-        this.first = Builder.getFirst(builder);
+        this.body = Builder.getBody(builder);
         this.payload = Builder.getPayload(builder);
-        this.second = Builder.getSecond(builder);
+        this.extra = Builder.getExtra(builder);
         this.listener = Builder.getListener(builder);
     }
 
@@ -31,9 +31,9 @@ public class Syrup {
         public final int mode;
         public final int flags;
         public ResultCallback callback;
-        public Norma first = null;
+        public Norma body = null;
         public byte[] payload = null;
-        public Norma second = null;
+        public Norma extra = null;
         public final int key;
         public Eridanus listener = null;
 
@@ -59,16 +59,16 @@ public class Syrup {
             return builder.callback;
         }
 
-        public static Norma getFirst(Builder builder) {
-            return builder.first;
+        public static Norma getBody(Builder builder) {
+            return builder.body;
         }
 
         public static byte[] getPayload(Builder builder) {
             return builder.payload;
         }
 
-        public static Norma getSecond(Builder builder) {
-            return builder.second;
+        public static Norma getExtra(Builder builder) {
+            return builder.extra;
         }
 
         public static Eridanus getListener(Builder builder) {

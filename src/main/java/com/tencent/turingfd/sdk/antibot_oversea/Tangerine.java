@@ -3,13 +3,13 @@ package com.tencent.turingfd.sdk.antibot_oversea;
 public class Tangerine {
 
     public final int code;                               // SUCCESS = 0
-    public final int first;
+    public final int httpStatus;
     public final int second;
     public final byte[] payload;
 
     public Tangerine(Builder builder) {
         this.code = Builder.getCode(builder);
-        this.first = Builder.getFirst(builder);
+        this.httpStatus = Builder.getHttpStatus(builder);
         this.second = Builder.getSecond(builder);
         this.payload = Builder.getPayload(builder);
     }
@@ -27,7 +27,7 @@ public class Tangerine {
     public static final class Builder {
 
         public int code = 0;
-        public int first = 0;
+        public int httpStatus = 0;
         public int second = 0;
         public byte[] payload = new byte[0];
 
@@ -35,8 +35,8 @@ public class Tangerine {
             return builder.code;
         }
 
-        public static int getFirst(Builder builder) {
-            return builder.first;
+        public static int getHttpStatus(Builder builder) {
+            return builder.httpStatus;
         }
 
         public static int getSecond(Builder builder) {
