@@ -284,10 +284,10 @@ public final class CaptchaController implements CaptchaCoreBase {
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(10000);
 			List<ReportParams.ReportParam> params = ReportParams.buildParams(keys, postCaptchaAppid, postSecretID, sts);
-			String str = ReportParams.QueryEncoder.encodeParams(params, StandardCharsets.UTF_8.name());
+			String query = ReportParams.QueryEncoder.encodeParams(params, StandardCharsets.UTF_8.name());
 
 			try (OutputStream os = new BufferedOutputStream(connection.getOutputStream())) {
-				byte[] input = str.getBytes(StandardCharsets.UTF_8);
+				byte[] input = query.getBytes(StandardCharsets.UTF_8);
 				os.write(input, 0, input.length);
 			}
 

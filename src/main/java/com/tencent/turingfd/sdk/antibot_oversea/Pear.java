@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class Pear {
     public final Context context;
-    public final ITuringPrivacyPolicy options;
+    public final ITuringPrivacyPolicy privacyPolicy;
     public final String channelId;
     public final ITuringDeviceInfoProvider deviceInfoProvider;
     public final boolean clickRisk;
@@ -18,7 +18,7 @@ public class Pear {
 
     public Pear(TuringSDK.Builder builder) {
         context = builder.context;
-        options = builder.privacyPolicy;
+        privacyPolicy = builder.privacyPolicy;
         channelId = String.valueOf(builder.channel);
         deviceInfoProvider = builder.deviceInfoProvider;
         clickRisk = builder.clickRisk;
@@ -27,8 +27,8 @@ public class Pear {
         pkgProvider = builder.pkgProvider;
     }
 
-    public ITuringPrivacyPolicy getOptions() {
-        return options;
+    public ITuringPrivacyPolicy getPrivacyPolicy() {
+        return privacyPolicy;
     }
 
     /**

@@ -101,7 +101,7 @@ public class Sapodilla {
                         return;
                     }
                 }
-                boolean userAgreement = config.getOptions().userAgreement();
+                boolean userAgreement = config.getPrivacyPolicy().userAgreement();
                 byte[] request = buildRequest(context, userAgreement);
                 // An empty request means the native build failed or reported an error, so nothing
                 // is sent.

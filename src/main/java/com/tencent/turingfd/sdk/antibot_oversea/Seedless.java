@@ -391,10 +391,10 @@ public class Seedless {
      * Sets the in-memory cache first, then writes key "g" synchronously with commit. Errors are
      * ignored.
      */
-    public static void saveDeviceId(Context context, String str) {
+    public static void saveDeviceId(Context context, String deviceId) {
         try {
-            cachedDeviceId = str;
-            context.getSharedPreferences(prefsName + sharkPrefix, Context.MODE_PRIVATE).edit().putString("g", str).commit();
+            cachedDeviceId = deviceId;
+            context.getSharedPreferences(prefsName + sharkPrefix, Context.MODE_PRIVATE).edit().putString("g", deviceId).commit();
         } catch (Throwable th) {
         }
     }

@@ -9,7 +9,7 @@ public class Shaddock {
 
     public static final Shaddock INSTANCE = new Shaddock();
 
-    public Pear handler;
+    public Pear config;
 
     public Sorosis sendRequest(
             int key,

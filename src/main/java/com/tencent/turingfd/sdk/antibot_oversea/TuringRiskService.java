@@ -15,7 +15,7 @@ public class TuringRiskService {
         if (config == null) {
             return new Segment(Pineapple.ofErrorCode(-10001));
         }
-        if (!config.getOptions().userAgreement()) {
+        if (!config.getPrivacyPolicy().userAgreement()) {
             return new Segment(Pineapple.ofErrorCode(-10019));
         }
         quarenden.reqTimeoutMillis = req.reqTimeoutMillis;
