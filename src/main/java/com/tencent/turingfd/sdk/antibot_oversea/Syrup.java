@@ -51,10 +51,6 @@ public class Syrup {
             return builder.flags;
         }
 
-        public static int getKey(Builder builder) {
-            return builder.key;
-        }
-
         public static ResultCallback getCallback(Builder builder) {
             return builder.callback;
         }
